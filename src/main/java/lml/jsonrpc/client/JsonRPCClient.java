@@ -139,9 +139,11 @@ public class JsonRPCClient<T> {
 			final List lst = (List)o;
 			int index = 0;
 			for (Object obj: lst) {
-				// Each element is replaced in place; elements matching no entity class become
-				// null.
-				obj = this.getEntityFromJson(this.gson.toJson(obj));
+				// Each JSON object element is replaced in place by its entity (null when it matches
+				// no entity class); other elements are kept as parsed.
+				if (obj instanceof LinkedTreeMap) {
+					obj = this.getEntityFromJson(this.gson.toJson(obj));
+				}
 				lst.set(index++, obj);
 			}
 		}

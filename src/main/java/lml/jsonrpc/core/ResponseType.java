@@ -1,0 +1,6 @@
+package lml.jsonrpc.core;
+
+public enum ResponseType {
+	RESULT,
+	ERROR
+}
