@@ -36,16 +36,11 @@ public class JsonRPCClientTest {
 		double radius;
 	}
 	
-	static class Square extends Shape {
-		double side;
-	}
-	
 	static class CalcClient extends JsonRPCClient<Calc> {
 		
 		CalcClient(final Transporter transporter) {
 			this.setTransporter(transporter);
-			this.addPolymorphicAdapter(RuntimeTypeAdapterFactory.of(Shape.class, "type")
-					.registerSubtype(Circle.class).registerSubtype(Square.class));
+			this.addPolymorphicAdapter(RuntimeTypeAdapterFactory.of(Shape.class, "type").registerSubtype(Circle.class));
 			// Shape first: it refuses an object without "type", which then falls to Note
 			this.addEntityClass(Shape.class);
 			this.addEntityClass(Note.class);
@@ -126,8 +121,8 @@ public class JsonRPCClientTest {
 	@Test
 	public void listAnswerMapsObjectsAndKeepsOtherElements() throws Exception {
 		final List shapes = new CalcClient(this.answer(ResponseType.RESULT,
-				"[{\"type\":\"Square\",\"side\":2},{\"text\":\"a\"}]")).all();
-		assertTrue(shapes.get(0) instanceof Square);
+				"[{\"type\":\"Circle\",\"radius\":2},{\"text\":\"a\"}]")).all();
+		assertTrue(shapes.get(0) instanceof Circle);
 		assertEquals("a", ((Note)shapes.get(1)).text);
 		assertEquals(Arrays.asList("a", "b"), new CalcClient(this.answer(ResponseType.RESULT, "[\"a\",\"b\"]")).all());
 	}
