@@ -54,6 +54,10 @@ public class JsonRPCClientTest {
 			return this.getString("text", text);
 		}
 		
+		Integer wrong(final int a) throws Exception {
+			return this.getInt("a", "1");
+		}
+		
 		Double ratio() throws Exception {
 			return this.getFloat();
 		}
@@ -149,6 +153,7 @@ public class JsonRPCClientTest {
 	public void errorsThrowTheirMessage() {
 		assertEquals("division by zero", assertThrows(Exception.class,
 				() -> new CalcClient(this.answer(ResponseType.ERROR, "division by zero")).add(1, 0)).getMessage());
+		assertThrows(NoSuchMethodException.class, () -> new CalcClient(this.answer(ResponseType.RESULT, "1")).wrong(1));
 		assertEquals("transporter not set !", assertThrows(Exception.class, () -> new CalcClient(null).add(1, 0)).getMessage());
 	}
 }
