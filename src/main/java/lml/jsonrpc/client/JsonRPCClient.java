@@ -2,6 +2,8 @@ package lml.jsonrpc.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 
@@ -170,10 +172,12 @@ public class JsonRPCClient<T> {
 		// Entity classes are tried in registration order and the first one whose deserialization
 		// returns non-null wins, so register more specific classes first; exceptions are
 		// swallowed, and null is returned if none match or none are registered.
+		// An object with a "className", as EntityAdapter writes it, is read only by classes that take it.
+		final JsonElement className = JsonParser.parseString(json).getAsJsonObject().get("className");
 		while ((o == null) & (index < this.entitys.size())) {
 			try {
 				final Class c = this.entitys.get(index++);
-				o = this.gson.fromJson(json, c);
+				o = className == null || c.isAssignableFrom(Class.forName(className.getAsString())) ? this.gson.fromJson(json, c) : null;
 			} catch (Exception e) {
 			}
 		}

@@ -44,6 +44,7 @@ public class JsonRPCClientTest {
 			// Shape first: it refuses an object without "type", which then falls to Note
 			this.addEntityClass(Shape.class);
 			this.addEntityClass(Note.class);
+			this.addEntityClass(Circle.class);
 		}
 		
 		Integer add(final int a, final int b) throws Exception {
@@ -120,6 +121,7 @@ public class JsonRPCClientTest {
 		assertEquals(date("2026-12-12T09:10:11"), note.date);
 		final Object circle = new CalcClient(this.answer(ResponseType.RESULT, "{\"type\":\"Circle\",\"radius\":2.5}")).find(1L);
 		assertEquals(2.5, ((Circle)circle).radius, 0);
+		assertEquals(2, ((Circle)new CalcClient(this.answer(ResponseType.RESULT, "{\"radius\":2,\"className\":\"" + Circle.class.getName() + "\"}")).find(1L)).radius, 0);
 	}
 	
 	@Test

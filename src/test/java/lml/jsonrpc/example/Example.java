@@ -70,7 +70,7 @@ public class Example {
 		}
 	}
 	
-	/** the stand-in server: answers with the first parameter's value, or an error when there is none */
+	/** the stand-in server */
 	static Response answer(final String json) {
 		final JsonArray params = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("params");
 		final Response response = new Response();
