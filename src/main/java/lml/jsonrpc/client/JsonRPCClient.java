@@ -78,8 +78,7 @@ public class JsonRPCClient<T> {
 	}
 	
 	protected Double getFloat(final Object... params) throws Exception {
-		final Double d = (Double)this.executeCommand(params);
-		return d;
+		return (Double)this.executeCommand(params);
 	}
 	
 	protected String getString(final Object... params) throws Exception {
