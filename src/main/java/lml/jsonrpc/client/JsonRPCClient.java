@@ -173,7 +173,7 @@ public class JsonRPCClient<T> {
 		// swallowed, and null is returned if none match or none are registered.
 		// An object with a "className", as EntityAdapter writes it, is read only by classes that take it.
 		final JsonElement className = JsonParser.parseString(json).getAsJsonObject().get("className");
-		while ((o == null) & (index < this.entitys.size())) {
+		while (o == null && index < this.entitys.size()) {
 			try {
 				final Class c = this.entitys.get(index++);
 				o = className == null || c.isAssignableFrom(Class.forName(className.getAsString())) ? this.gson.fromJson(json, c) : null;
